@@ -88,8 +88,7 @@ public class FaceGame extends Activity implements AdListener {
 			menu_event = true;
 			break;
 		case MENU_RESUME:
-	        // The layout is set again first, then the thread is unpaused before doStart.
-	        setContentView(R.layout.facegame_layout);
+	        // The thread is unpaused before doStart, so the paused level goes on.
 			mFaceGameThread.unpause();
 			mFaceGameThread.doStart();
 			menu_event = true;
