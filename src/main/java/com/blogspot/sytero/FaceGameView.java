@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class FaceGameView extends View implements View.OnClickListener {
     /** The last level; winning it ends the game. */
-    public static final int LAST_LEVEL = LevelData.RANDOM_LEVELS.length;
+    private static final int LAST_LEVEL = LevelData.RANDOM_LEVELS.length;
     /** Level backgrounds, picked by level number. */
     private static final int[] BACKGROUNDS = {R.drawable.field_raw, R.drawable.beach_raw, R.drawable.castle,
         R.drawable.pyramid, R.drawable.dumb_castle, R.drawable.scary_house, R.drawable.castle_catapult,
@@ -128,9 +128,7 @@ public class FaceGameView extends View implements View.OnClickListener {
             gallery2.setVisibility(View.VISIBLE);
             galleryText1.setVisibility(View.VISIBLE);
             galleryText2.setVisibility(View.VISIBLE);
-        } else if (v == buttonPlay) {
-            thread.newGame();
-        } else if (v == buttonPlayAgain) {
+        } else if (v == buttonPlay || v == buttonPlayAgain) {
             thread.newGame();
         } else if (v == buttonNextLevel) {
             thread.startLevel(thread.mLevelNum + 1);

@@ -1,7 +1,6 @@
 package com.blogspot.sytero;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,11 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.admob.android.ads.AdView;
 
@@ -69,7 +68,7 @@ public class FaceGameTest {
 	}
 
 	private String status() {
-		return ((android.widget.TextView) game.findViewById(R.id.text)).getText().toString();
+		return ((TextView) game.findViewById(R.id.text)).getText().toString();
 	}
 
 	private boolean shown(View v) {
@@ -95,6 +94,7 @@ public class FaceGameTest {
 		float x = rect.centerX() * view.getWidth() / 100;
 		float y = rect.centerY() * view.getHeight() / 100;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		assertTrue(thread.mLevel.getHitHoles().containsKey(hole));
 	}
 
 	/** Brings up one creature as the level does, the only one up, and gives its hole. */
@@ -383,10 +383,7 @@ public class FaceGameTest {
 			LevelData level = thread.mLevel;
 			level.resetLevel();
 			for (int i = 0; i < 3000; i++) {
-				for (int hole = 0; hole < level.getLevelHoles().length; hole++) {
-					level.clearHole(hole);
-				}
-				level.newRandomCreature(2, 1);
+				bringUp();
 			}
 			assertEquals(probability, level.getBadCount() / 3000f, 0.04f);
 		}
