@@ -47,7 +47,7 @@ public class FaceGameTest {
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(FaceGame.class).setup().visible();
+		controller = Robolectric.buildActivity(FaceGame.class).setup();
 		game = controller.get();
 		view = game.getView();
 		thread = view.getThread();

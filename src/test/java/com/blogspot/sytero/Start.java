@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		FaceGame game = Robolectric.buildActivity(FaceGame.class).setup().visible().get();
+		FaceGame game = Robolectric.buildActivity(FaceGame.class).setup().get();
 		View window = game.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screen));
