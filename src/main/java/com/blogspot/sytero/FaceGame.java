@@ -72,6 +72,15 @@ public class FaceGame extends Activity implements AdListener {
 	}
 
 	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// onCreateOptionsMenu runs only for the first opening; every opening pauses here.
+		if (mFaceGameThread.getMode() == 4) {
+            mFaceGameThread.pause();
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Unhandled ids return false so the system can still process them.
 		boolean menu_event = false;
@@ -255,13 +264,12 @@ public class FaceGame extends Activity implements AdListener {
     protected void onStop() {
     	super.onStop();
         Log.d(TAG, "onStop");
-        // The activity ends every time it stops, so nothing is kept once it is hidden.
-        finish();
     }
     
     protected void onDestroy() {
     	super.onDestroy();
     	Log.d(TAG, "onDestroy");
+    	instance = null;
     }
     
     protected void onRestart() {

@@ -53,11 +53,11 @@ public class LevelData {
   
   // EASY settings
   static final int PAUSETIME_EASY = 700;
-  static final float PAUSEFACTOR_EASY = 0.8f;
+  static final float PAUSEFACTOR_EASY = 1.2f;
   
   // HARD settings
   static final int PAUSETIME_HARD = 350;
-  static final float PAUSEFACTOR_HARD = 1.2f;
+  static final float PAUSEFACTOR_HARD = 0.8f;
   
   static final float BADDY_PROB = 0.22f;
   
@@ -667,7 +667,7 @@ public class LevelData {
     
     if (activeHoles.containsKey(hole)) {
       long elapsed = System.currentTimeMillis() - activeHoles.get(hole).longValue();
-      // pauseFactor is applied here, not in newLevel. For example, a pause of 900 on hard (1.2)
+      // pauseFactor is applied here, not in newLevel. For example, a pause of 900 on easy (1.2)
       // lasts 1080 ms.
       int pauseTime = (int) (creaturePauseTime * pauseFactor);
       if (hitHoles.containsKey(hole)) {

@@ -167,8 +167,13 @@ public class FaceGameTest {
 		Uri photo = Uri.parse("content://media/external/images/media/2");
 		shadowOf(game.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 		view.buttonSelectPic.performClick();
+		controller.pause().stop();
+		assertTrue(!game.isFinishing());
+		controller.restart().start();
 		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 			new Intent().setData(photo));
+		controller.resume();
+		idle();
 		view.buttonPlay.performClick();
 		assertEquals(4, thread.getMode());
 		assertEquals(1, thread.mFaces.size());

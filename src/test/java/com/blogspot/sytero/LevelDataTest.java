@@ -71,8 +71,8 @@ public class LevelDataTest {
 
 	@Test
 	public void difficultySetsTheBaddyShareAndThePauseUp() throws Exception {
-		int[] difficulties = {1, 3, 2};
-		float[] shares = {LevelData.BADDY_PROB_EASY, LevelData.BADDY_PROB, LevelData.BADDY_PROB_HARD};
+		int[] difficulties = {2, 3, 1};
+		float[] shares = {LevelData.BADDY_PROB_HARD, LevelData.BADDY_PROB, LevelData.BADDY_PROB_EASY};
 		LevelData[] levels = new LevelData[3];
 		long[] start = new long[3];
 		for (int d = 0; d < 3; d++) {
@@ -87,7 +87,7 @@ public class LevelDataTest {
 			start[d] = System.currentTimeMillis();
 			fill(levels[d], 2);
 		}
-		// Up after 180 ms, the pause of 900 ms scales by 0.8, 1 and 1.2: they start to sink in that order.
+		// Up after 180 ms, the pause of 900 ms scales by 0.8 (hard), 1 and 1.2 (easy): they sink in that order.
 		Thread.sleep(400);
 		long[] sinking = new long[3];
 		while (sinking[2] == 0) {
