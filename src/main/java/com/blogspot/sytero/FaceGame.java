@@ -60,7 +60,7 @@ public class FaceGame extends Activity implements AdListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Returning true lets the menu show. Only start, stop, pause and resume are added here.
-		if (mFaceGameThread.getMode() == 4) {
+		if (mFaceGameThread.getMode() == FaceGameView.FaceGameThread.STATE_RUNNING) {
             // Pause the game while the menu is shown.
             mFaceGameThread.pause();
 		}
@@ -74,7 +74,7 @@ public class FaceGame extends Activity implements AdListener {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// onCreateOptionsMenu runs only for the first opening; every opening pauses here.
-		if (mFaceGameThread.getMode() == 4) {
+		if (mFaceGameThread.getMode() == FaceGameView.FaceGameThread.STATE_RUNNING) {
             mFaceGameThread.pause();
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -107,7 +107,7 @@ public class FaceGame extends Activity implements AdListener {
 			menu_event = true;
 			break;
 		case MENU_STOP:
-			mFaceGameThread.setState(1, "Stopped");
+			mFaceGameThread.setState(FaceGameView.FaceGameThread.STATE_LOSE, "Stopped");
 			menu_event = true;
 			break;
 		}

@@ -254,7 +254,7 @@ public class FaceGameView extends View implements View.OnClickListener {
         int mLevelNum;
         int mScore;
         /** Kept from the menu and applied to every level after newLevel. */
-        private int mDifficulty = 3;
+        private int mDifficulty = FaceGame.MENU_NORMAL;
         private int mMode = STATE_READY;
         private boolean mRun;
         /** Level start time, moved on by the time spent paused. */

@@ -366,7 +366,7 @@ public class LevelData {
     level.levelTime = COMMON_LEVEL_TIME;
     level.holeSize = new RectF(0, 0, 30, 20);
     level.baddyProbability = BADDY_PROB;
-    level.difficulty = 3;
+    level.difficulty = FaceGame.MENU_NORMAL;
     // The last level runs 65 s and allows 7 bad hits instead of 3.
     if (levelNum == RANDOM_LEVELS.length) {
       level.levelTime = 65000;
@@ -497,15 +497,15 @@ public class LevelData {
   }
   
   /**
-   * 2 is hard, 1 is easy, and any other value is the default. Call this after newLevel, which
-   * resets baddyProbability.
+   * Takes FaceGame's menu ids: MENU_HARD, MENU_EASY, and any other value is the default. Call this
+   * after newLevel, which resets baddyProbability.
    */
   public void setDifficulty(int difficulty) {
-    if (difficulty == 2) {
+    if (difficulty == FaceGame.MENU_HARD) {
       pauseFactor = PAUSEFACTOR_HARD;
       baddyProbability = BADDY_PROB_HARD;
     }
-    else if (difficulty == 1) {
+    else if (difficulty == FaceGame.MENU_EASY) {
       pauseFactor = PAUSEFACTOR_EASY;
       baddyProbability = BADDY_PROB_EASY;
     }
