@@ -132,7 +132,7 @@ public class LevelData {
       this.minCreatureDelay = 200;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (PAUSETIME * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     
     // Each block matches at most one level number. newLevel overwrites the timing values set here;
@@ -150,7 +150,7 @@ public class LevelData {
       this.minCreatureDelay = 725;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (900 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     
     if (levelNum == predefinedLevels.get(1).intValue()) {
@@ -167,7 +167,7 @@ public class LevelData {
       this.minCreatureDelay = 725;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (900 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     
     if (levelNum == predefinedLevels.get(2).intValue()) {
@@ -185,7 +185,7 @@ public class LevelData {
       this.minCreatureDelay = 725;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (900 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     
     if (levelNum == predefinedLevels.get(3).intValue()) {
@@ -204,7 +204,7 @@ public class LevelData {
       this.minCreatureDelay = 400;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (800 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     
     if (levelNum == predefinedLevels.get(4).intValue()) {
@@ -224,7 +224,7 @@ public class LevelData {
       this.minCreatureDelay = 400;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (800 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     else if (levelNum == predefinedLevels.get(5).intValue()) {
       levelHoleCount = 10;
@@ -244,7 +244,7 @@ public class LevelData {
       this.minCreatureDelay = 300;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (700 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     else if (levelNum == predefinedLevels.get(6).intValue()) {
       levelHoleCount = 11;
@@ -265,7 +265,7 @@ public class LevelData {
       this.minCreatureDelay = 300;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (700 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     
     else if (levelNum == predefinedLevels.get(7).intValue()) {
@@ -289,7 +289,7 @@ public class LevelData {
       this.minCreatureDelay = 200;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (600 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     else if (levelNum == predefinedLevels.get(8).intValue()) {
       levelHoleCount = 15;
@@ -314,7 +314,7 @@ public class LevelData {
       this.minCreatureDelay = 150;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (500 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
     else if (levelNum == predefinedLevels.get(9).intValue()) {
       levelHoleCount = 18;
@@ -342,7 +342,7 @@ public class LevelData {
       this.minCreatureDelay = 100;
       this.creatureRiseTime = 200;
       this.creaturePauseTime = (int) (450 * pauseFactor);
-      this.levelTime = 15000;
+      this.levelTime = COMMON_LEVEL_TIME;
     }
   }
   
@@ -359,10 +359,12 @@ public class LevelData {
     level.creatureRiseTime = 180;
     // Integer math, multiply before divide. Level 1 gives 900 ms, level 2 gives 900 - 30 = 870,
     // and level 16 gives 900 - 450 = 450.
-    level.creaturePauseTime = 900 - ((levelNum - 1) * 480/RANDOM_LEVELS.length);
+    level.creaturePauseTime = MAX_CREATURE_PAUSE_TIME -
+      ((levelNum - 1) * (MAX_CREATURE_PAUSE_TIME - MIN_CREATURE_PAUSE_TIME)/RANDOM_LEVELS.length);
     // Level 1 gives 600, level 2 gives 600 - 17 = 583 (280/16 truncates), and level 16 gives 600 -
     // 262 = 338.
-    level.maxCreatureDelay = 600 - ((levelNum - 1) * 280/RANDOM_LEVELS.length);
+    level.maxCreatureDelay = MAX_CREATURE_DELAY -
+      ((levelNum - 1) * (MAX_CREATURE_DELAY - MIN_CREATURE_DELAY)/RANDOM_LEVELS.length);
     level.levelTime = COMMON_LEVEL_TIME;
     level.holeSize = new RectF(0, 0, 30, 20);
     level.baddyProbability = BADDY_PROB;
