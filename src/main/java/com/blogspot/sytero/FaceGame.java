@@ -198,9 +198,9 @@ public class FaceGame extends Activity implements AdListener {
         // the last face stays locked until the first high score reaches 50000
         if (highscore.getScore(0) < 50000)
         	defFaces[defFaces.length-1] = R.drawable.yoda_locked;
-        for (long _face : defFaces)
+        for (long face : defFaces)
         {
-        	faces.add(new Long(_face));
+        	faces.add(face);
         } 
         mFaceGameView.gallery1 = (Gallery) findViewById(R.id.gallery1);
         mFaceGameView.gallery1.setAdapter(new ImageAdapter(this, faces));
@@ -376,22 +376,22 @@ public class FaceGame extends Activity implements AdListener {
     }
 
 	@Override
-	public void onFailedToReceiveAd(AdView arg0) {
+	public void onFailedToReceiveAd(AdView adView) {
 		Log.d(TAG, "onFailedToReceiveAd");
 	}
 
 	@Override
-	public void onFailedToReceiveRefreshedAd(AdView arg0) {
+	public void onFailedToReceiveRefreshedAd(AdView adView) {
 		Log.d(TAG, "onFailedToReceiveRefreshedAd");
 	}
 
 	@Override
-	public void onReceiveAd(AdView arg0) {
+	public void onReceiveAd(AdView adView) {
 		Log.d(TAG, "onReceiveAd");
 	}
 
 	@Override
-	public void onReceiveRefreshedAd(AdView arg0) {
+	public void onReceiveRefreshedAd(AdView adView) {
 		Log.d(TAG, "onReceiveRefreshedAd");
 	}
 }

@@ -112,7 +112,7 @@ public class LevelData {
     ArrayList<Integer> predefinedLevels = new ArrayList<Integer>();
     for (int i = 0; i < RANDOM_LEVELS.length; i++) {
       if (RANDOM_LEVELS[i] == 0) {
-        predefinedLevels.add(new Integer(i+1));
+        predefinedLevels.add(i+1);
       }
     }
     holeSize = new RectF(0, 0, 30, 20);
@@ -465,8 +465,8 @@ public class LevelData {
     ArrayList<Integer> selectedIndices = new ArrayList<Integer>();
     while (selectedIndices.size() < holeCount) {
       int randInd = gen.nextInt(fixedHoles.length);
-      if (!selectedIndices.contains(new Integer(randInd))) {
-       selectedIndices.add(new Integer(randInd));
+      if (!selectedIndices.contains(randInd)) {
+       selectedIndices.add(randInd);
       }
     }
     // Sorting restores grid order, so a higher index is never higher on screen. hit() gives
@@ -579,7 +579,7 @@ public class LevelData {
    */
   public void clearHitCreature(int which) {
     if (hitHoles.containsKey(which) &&
-      ((long) (hitHoles.get(which).longValue() + msHitDelay)) < System.currentTimeMillis()) {
+      hitHoles.get(which).longValue() + msHitDelay < System.currentTimeMillis()) {
       activeHoles.remove(which);
       hitHoles.remove(which);
       creatureTypeInHoles.remove(which);
