@@ -45,7 +45,7 @@ public class LevelData {
   
   public static final float LEVEL_PASS_PCT = 75f;
   
-  private int level_bad_hit_count_redo;
+  private int badHitCountLimit;
   
   // Default settings.
   static final int PAUSETIME = 500;
@@ -105,7 +105,7 @@ public class LevelData {
     creatureTypeInHoles = new TreeMap<Integer, Integer>();
     helmetTypeInHoles = new TreeMap<Integer, Integer>();
     // Bad-hit limit for the level; newLevel raises it to 7 on the last level.
-    level_bad_hit_count_redo = 3;
+    badHitCountLimit = 3;
     // Milliseconds a hit creature stays before clearHitCreature may remove it.
     msHitDelay = 1000;
     // Collects the 1-based numbers of the hand-placed levels, in ascending order.
@@ -372,7 +372,7 @@ public class LevelData {
     // The last level runs 65 s and allows 7 bad hits instead of 3.
     if (levelNum == RANDOM_LEVELS.length) {
       level.levelTime = 65000;
-      level.level_bad_hit_count_redo = 7;
+      level.badHitCountLimit = 7;
     }
     if (RANDOM_LEVELS[levelNum - 1] == 1) {
       // Free placement is used only for 0 or 1 holes; larger counts draw from the fixed grid.
@@ -382,7 +382,7 @@ public class LevelData {
         float x = 10, y = 40;
         for (int i = 0; i < level.levelHoleCount; i++) {
           // Up to 100 tries to find a position that fits on screen and overlaps no earlier hole.
-          l1: for (int c = 0; c < 100; c++) {
+          tries: for (int c = 0; c < 100; c++) {
             x = level.gen.nextFloat();
             y = level.gen.nextFloat();
             // A y under 0.2 is raised by 0.3, so after scaling it ends between 30 and 50, away
@@ -411,9 +411,9 @@ public class LevelData {
                   ((x >= hole.left && x <= hole.right) &&
                     (y + level.holeSize.bottom >= hole.top ) &&
                     (y + level.holeSize.bottom <= hole.bottom))))
-                continue l1;
+                continue tries;
             }
-            break l1;
+            break tries;
           }
           levelHoles.add(new RectF(x, y, x + level.holeSize.right, y + level.holeSize.bottom));
         }
@@ -495,7 +495,7 @@ public class LevelData {
   }
   
   public int getBadHitCountLimit() {
-    return level_bad_hit_count_redo;
+    return badHitCountLimit;
   }
   
   /**
