@@ -60,10 +60,6 @@ public class FaceGame extends Activity implements AdListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Returning true lets the menu show. Only start, stop, pause and resume are added here.
-		if (mFaceGameThread.getMode() == FaceGameView.FaceGameThread.STATE_RUNNING) {
-            // Pause the game while the menu is shown.
-            mFaceGameThread.pause();
-		}
 		menu.add(0, MENU_START, 0, R.string.menu_start);
 		menu.add(0, MENU_STOP, 0, R.string.menu_stop);
         menu.add(0, MENU_PAUSE, 0, R.string.menu_pause);
@@ -73,8 +69,9 @@ public class FaceGame extends Activity implements AdListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// onCreateOptionsMenu runs only for the first opening; every opening pauses here.
+		// Runs at every opening, the first included, after onCreateOptionsMenu.
 		if (mFaceGameThread.getMode() == FaceGameView.FaceGameThread.STATE_RUNNING) {
+            // Pause the game while the menu is shown.
             mFaceGameThread.pause();
 		}
 		return super.onPrepareOptionsMenu(menu);
